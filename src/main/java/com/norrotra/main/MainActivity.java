@@ -113,6 +113,7 @@ public void onCreate(Bundle savedInstanceState) {
 
   super.onCreate(savedInstanceState);
   setContentView(R.layout.main);
+  CookieSyncManager.createInstance(this);
   progressDialog = ProgressDialog.show(this, "请稍等...", "获取数据中...", true);
   mWebView = (WebView) findViewById(R.id.webView1); 
   mWebView.getSettings().setJavaScriptEnabled(true);

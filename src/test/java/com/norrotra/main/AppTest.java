@@ -1,0 +1,113 @@
+package com.norrotra.main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.norrotra.R;
+
+import zhkt.stub.ClassroomServer;
+
+/** Starts the stand-in classroom server and the app as its manifest launches it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected ClassroomServer server;
+	protected File dataDir;
+	protected MainActivity main;
+
+	@Before
+	public void startServer() throws Exception {
+		dataDir = Files.createTempDirectory("zhkt").toFile();
+		server = new ClassroomServer(0, dataDir, new File("stubs/sessions.txt"));
+		server.start();
+		Zhkt.zhkt_url = "http://localhost:" + server.getPort();
+		Zhkt.zhkt_huanxin_islogin = false;
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	@After
+	public void stopServer() {
+		ShadowPausedAsyncTask.reset();
+		server.stop();
+	}
+
+	/** The launcher activity from the manifest, started with these extras (key, value, ...). */
+	protected MainActivity launch(String... extras) {
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.norrotra");
+		for (int i = 0; i < extras.length; i += 2) {
+			intent.putExtra(extras[i], extras[i + 1]);
+		}
+		main = (MainActivity) Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		idle();
+		return main;
+	}
+
+	protected static void idle() {
+		ShadowLooper.idleMainLooper();
+	}
+
+	protected WebView webView() {
+		return (WebView) main.findViewById(R.id.webView1);
+	}
+
+	protected String loadedUrl() {
+		return shadowOf(webView()).getLastLoadedUrl();
+	}
+
+	protected MainActivity.InJavaScriptFaceModel bridge() {
+		return (MainActivity.InJavaScriptFaceModel) shadowOf(webView()).getJavascriptInterface("zhktAndroidApp");
+	}
+
+	/** Runs a bridge call as the page's JavaScript does, then lets the main thread catch up. */
+	protected void call(Runnable js) {
+		js.run();
+		idle();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static String dialog() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null ? null : shadowOf(d).getMessage().toString();
+	}
+
+	/** Presses the latest dialog's positive button. */
+	protected static void clickDialog() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** pageLoad sends with a 1 ms read timeout and doesn't wait for the answer: wait for the server. */
+	protected String awaitAct(String code) throws InterruptedException {
+		for (int i = 0; i < 100 && server.lastAct(code) == null; i++) {
+			Thread.sleep(20);
+		}
+		return server.lastAct(code);
+	}
+
+	protected static Intent nextStarted(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+}
