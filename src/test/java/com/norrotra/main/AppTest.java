@@ -14,13 +14,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.webkit.WebView;
 
 import com.norrotra.R;
@@ -57,7 +61,11 @@ public abstract class AppTest {
 		for (int i = 0; i < extras.length; i += 2) {
 			intent.putExtra(extras[i], extras[i + 1]);
 		}
-		main = (MainActivity) Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		return launch(intent);
+	}
+
+	protected MainActivity launch(Intent intent) {
+		main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		idle();
 		return main;
 	}
@@ -105,6 +113,20 @@ public abstract class AppTest {
 			Thread.sleep(20);
 		}
 		return server.lastAct(code);
+	}
+
+	/** Starts a camera screen and creates its preview surface, as the window does on a phone. */
+	protected static <T extends Activity> T openCamera(Class<T> type, Intent intent, int surfaceId) {
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		FakeSurfaceHolder holder = shadowOf((SurfaceView) activity.findViewById(surfaceId)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		return activity;
+	}
+
+	protected static Camera cameraOf(Activity activity) {
+		return ReflectionHelpers.getField(activity, "mCamera");
 	}
 
 	protected static Intent nextStarted(Activity activity) {

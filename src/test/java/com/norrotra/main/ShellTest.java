@@ -17,8 +17,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -37,10 +35,11 @@ public class ShellTest extends AppTest {
 	@Test
 	public void startsOnTheClassroomPage() {
 		launch();
-		System.out.println("screen: " + loadedUrl() + " | toast: " + toast() + " | dialog: " + dialog());
+		System.out.println("URL loaded: " + loadedUrl() + "\ntoast: " + toast() + "\ndialog: " + dialog());
 		assertEquals(Zhkt.zhkt_url + "?m=2&v=" + Zhkt.zhkt_version + "&n=" + Installation.id(main) + ","
 				+ Build.MODEL.replace(".", "-") + "," + Build.VERSION.RELEASE.replace(".", "-") + Zhkt.ver_placeid, loadedUrl());
 		assertEquals("当前版本:" + Zhkt.zhkt_version, toast());
+		assertEquals("获取数据中...", dialog());
 		assertEquals(Installation.id(main), Installation.id(main.getApplicationContext()));
 	}
 
