@@ -17,7 +17,7 @@ import io.rong.imlib.model.MessageContent;
  * classroom server's /gtk issues it; connect reads the user id back out of it.
  */
 public class RongIMClient {
-	public static final String TOKEN_PREFIX = "im:";
+	private static final String TOKEN_PREFIX = "im:";
 
 	private static Context context;
 	private static RongIMClient instance;
