@@ -1,6 +1,7 @@
 package com.norrotra.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,13 +75,14 @@ public class ShellTest extends AppTest {
 	public void offlineShowsTheFallbackPageAndRetries() throws Exception {
 		launch();
 		String home = loadedUrl();
-		main.getAssets().open("index.html").close();
+		String offline = new String(main.getAssets().open("index.html").readAllBytes(), "UTF-8");
 		WebViewClient client = shadowOf(webView()).getWebViewClient();
 		client.onReceivedError(webView(), -2, "offline", home);
 		assertEquals("file:///android_asset/index.html", loadedUrl());
 
-		call(() -> bridge().showSource("<head><title>中成</title></head>"));
+		call(() -> bridge().showSource(offline));
 		assertEquals("file:///android_asset/index.html", loadedUrl());
+		assertNotEquals("无网络...", toast());
 		call(() -> bridge().showSource("<head><title>Proxy login</title></head>"));
 		assertEquals("无法连接网络", dialog());
 		clickDialog();
