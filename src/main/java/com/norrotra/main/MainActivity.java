@@ -330,12 +330,15 @@ public void onCreate(Bundle savedInstanceState) {
         Bitmap bm = MediaStore.Images.Media.getBitmap(resolver, originalUri);   
 	    String[] proj = { MediaStore.Images.Media.DATA };      
         Cursor actualimagecursor = this.managedQuery(originalUri,proj,null,null,null);
-        int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);      
+        int actual_image_column_index = actualimagecursor.getColumnIndex(MediaStore.Images.Media.DATA);      
         actualimagecursor.moveToFirst();    
-        String img_path = actualimagecursor.getString(actual_image_column_index);
-        Uri uri = Uri.fromFile(new File(img_path));
+        String img_path = actual_image_column_index == -1 ? null : actualimagecursor.getString(actual_image_column_index);
+        // 文档或云端提供者没有文件路径时，直接把content URI交给网页
+        Uri uri = img_path == null ? originalUri : Uri.fromFile(new File(img_path));
 	    mUploadMessage.onReceiveValue(uri);
     } catch (IOException e) {  
+        mUploadMessage.onReceiveValue(null);
+        mUploadMessage = null;
     }
     }  
   }  
@@ -544,6 +547,7 @@ final class InJavaScriptFaceModel {
 		registerReceiver(bluetoothReceiverTest, intentFilter3);
 		if(adapter != null) {
 			if(!adapter.isEnabled()) {
+				unregisterReceiver(bluetoothReceiverTest);
 				Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 				intent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 100);
 				startActivity(intent);
@@ -587,6 +591,8 @@ public void saveUser(String str,String pasw,String usertype,String usernumber,St
 	if(Zhkt.zhkt_huanxin_islogin==false){
 	DemoModel dm = new DemoModel(getApplicationContext());
 	if(dm.getCurrentUsernName()!=null&&!(dm.getCurrentUsernName().equals(str))){
+	  mHandler.post(new Runnable() {
+	   public void run() {
 		new AlertDialog.Builder(MainActivity.this)
 				   .setMessage("本机已锁定用户")
 				   .setPositiveButton("确定",
@@ -604,6 +610,8 @@ public void saveUser(String str,String pasw,String usertype,String usernumber,St
 					    	    mWebView.loadUrl(zhktUrl);
 				      }
 				     }).show();
+	   }
+	  });
 		  return;
 	}else{
 		if(dm.getCurrentUsernName()==null){
@@ -625,6 +633,7 @@ public void download(String i) {
 	Toast.makeText(MainActivity.this, "开始下载", Toast.LENGTH_LONG).show();
 	DemoModel dm = new DemoModel(getApplicationContext());
 	String url = Zhkt.zhkt_url+"/resources/upload/userFiles/"+dm.getCurrentUserphone()+"/"+escape(i).toLowerCase().replaceAll("%", "%25");
+	File apkFile = null;
 	 try {
 	    if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 		boolean downError = false;
@@ -638,7 +647,7 @@ public void download(String i) {
         if (!file.exists()){
             file.mkdir();
         }
-		File apkFile = new File(mSavePath, escape(i).toLowerCase().replaceAll("%", "%25"));
+		apkFile = new File(mSavePath, escape(i).toLowerCase().replaceAll("%", "%25"));
         FileOutputStream fos = new FileOutputStream(apkFile);
 		byte[] buf = new byte[1024];
 		while (true) {   
@@ -655,12 +664,16 @@ public void download(String i) {
  		}
 		fos.close();
 		is.close();
-	}
 	 Toast.makeText(MainActivity.this, "下载成功,名称"+escape(i).toLowerCase().replaceAll("%", "%25"), Toast.LENGTH_LONG).show();
+	}else{
+	 Toast.makeText(MainActivity.this, R.string.sdcard_unmonted_hint, Toast.LENGTH_LONG).show();
+	}
 	} catch (MalformedURLException e) {
 				e.printStackTrace();
 	} catch (IOException e) {
 				e.printStackTrace();
+				if (apkFile != null) apkFile.delete();
+				Toast.makeText(MainActivity.this, "下载失败", Toast.LENGTH_LONG).show();
 	}
 } 
 
@@ -683,6 +696,7 @@ public void acitiveBluetooth(int qaaid,String mac,String teaid) {
 		registerReceiver(bluetoothReceiver, intentFilter3);
 		if(adapter != null) {
 			if(!adapter.isEnabled()) {
+				unregisterReceiver(bluetoothReceiver);
 				Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 				intent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 100);
 				startActivity(intent);
@@ -715,6 +729,7 @@ public void acitiveBluetooth2class(int clid,String mac,String teaid) {
 		registerReceiver(BluetoothReceiver2class_2, intentFilter3);
 		if(adapter != null) {
 			if(!adapter.isEnabled()) {
+				unregisterReceiver(BluetoothReceiver2class_2);
 				Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 				intent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 100);
 				startActivity(intent);
@@ -736,6 +751,8 @@ public void acitiveBluetooth2class(int clid,String mac,String teaid) {
 @JavascriptInterface
 public void showSource(String html) {
 	  if(html.indexOf("中成")==-1){
+	   mHandler.post(new Runnable() {
+	    public void run() {
 	   progressDialog.dismiss();
 	   Toast.makeText(MainActivity.this, "无网络...", Toast.LENGTH_LONG).show();
 	   mWebView.loadUrl("file:///android_asset/index.html"); 
@@ -749,15 +766,21 @@ public void showSource(String html) {
 	    	    mWebView.loadUrl(zhktUrl);
 	       }
 	     }).show();
+	    }
+	   });
   }
 }
 
 @JavascriptInterface //刷新浏览器
 public void refresh() {	
+ mHandler.post(new Runnable() {
+  public void run() {
  progressDialog = ProgressDialog.show(MainActivity.this, "请稍等...", "获取数据中...", true);
  Toast.makeText(MainActivity.this, "刷新ing", Toast.LENGTH_LONG).show();
   String abc = Zhkt.zhkt_url;
   mWebView.loadUrl(abc);
+  }
+ });
 }
 
 @JavascriptInterface //停止进程
@@ -795,8 +818,12 @@ public void acitiveLogout() {
 	cookieManager.removeAllCookie();
 	String zhktUrl =Zhkt.zhkt_url;
     cookieManager.setCookie(zhktUrl, "zhkt_app=2;zhkt_appid=11");     
+	mHandler.post(new Runnable() {
+	 public void run() {
 	mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);  
 	mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE); 
+	 }
+	});
 	Zhkt.zhkt_huanxin_islogin=false;
 }
 
@@ -895,13 +922,13 @@ private class BluetoothReceiver extends BroadcastReceiver {
                           DemoModel dm = new DemoModel(getApplicationContext());
                           new checkBaoStuTask(dm.getCurrentUsernName(),xqaaid+"",bluetoothdevice.getName(),bluetoothTeaid).execute();
                             Toast.makeText(MainActivity.this, "成功找到老师...", Toast.LENGTH_LONG).show();
-                 	unregisterReceiver(bluetoothReceiver);
+                 	unregisterReceiver(this);
 	            }
 	        }
 			 if(ACTION_DISCOVERY_FINISHED.equals(action)&&!findkaoqinbao) {
 				 progressDialog.dismiss();
 	    		 Toast.makeText(MainActivity.this, "未找到老师...", Toast.LENGTH_LONG).show();
-	    		 unregisterReceiver(bluetoothReceiver);
+	    		 unregisterReceiver(this);
 	    	 }
 		}
 }
@@ -924,13 +951,13 @@ private class BluetoothReceiver2class extends BroadcastReceiver {
                           	mWebView.loadUrl("javascript:$('#topframe').attr('src','"+Zhkt.zhkt_url+"/clqaa/adm?clid="+xqaaid+"&pagesign=test');");
                           		}
                          });
-                          			unregisterReceiver(BluetoothReceiver2class_2);
+                          			unregisterReceiver(this);
 	            }
 	        }
 			 if(ACTION_DISCOVERY_FINISHED.equals(action)&&!findkaoqinbao) {
 				 progressDialog.dismiss();
 	    		 Toast.makeText(MainActivity.this, "未找到老师...", Toast.LENGTH_LONG).show();
-	    		 unregisterReceiver(BluetoothReceiver2class_2);
+	    		 unregisterReceiver(this);
 	    	 }
 		}
 }
@@ -954,13 +981,13 @@ private class BluetoothReceiverTest extends BroadcastReceiver {
                 	findkaoqinbao=true;
                 	progressDialog.dismiss();
                 	Toast.makeText(MainActivity.this, "成功找到老师...", Toast.LENGTH_LONG).show();
-                 	unregisterReceiver(bluetoothReceiverTest);
+                 	unregisterReceiver(this);
 	            }
 	        }
 			 if(ACTION_DISCOVERY_FINISHED.equals(action)&&!findkaoqinbao) {
 				 progressDialog.dismiss();
 	    		 Toast.makeText(MainActivity.this, "未找到老师...", Toast.LENGTH_LONG).show();
-	    		 unregisterReceiver(bluetoothReceiverTest);
+	    		 unregisterReceiver(this);
 	    	 }
 		}
 }
@@ -1008,7 +1035,7 @@ private class checkBaoStuTask extends AsyncTask<Integer, Integer, Integer> {
 	@Override
 	protected Integer doInBackground(Integer... arg0) {
 		 try{
-			String uriAPI = Zhkt.zhkt_url+"/check/baostu_up?qaaid="+qaaid+"&userid="+uid+"&mac="+local+"&teaid="+teaid;
+			String uriAPI = Zhkt.zhkt_url+"/check/baostu_up?qaaid="+qaaid+"&userid="+Uri.encode(uid)+"&mac="+Uri.encode(local)+"&teaid="+teaid;
 		    HttpGet httpRequest = new HttpGet(uriAPI);
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpclient.execute(httpRequest);
@@ -1088,7 +1115,7 @@ private class getRongToken extends AsyncTask<Integer, Integer, Integer> {
 	@Override
 	protected Integer doInBackground(Integer... arg0) {
 		try {
-		String uriAPI = Zhkt.zhkt_url+"/gtk?uid="+uid+"&unm="+unm;
+		String uriAPI = Zhkt.zhkt_url+"/gtk?uid="+Uri.encode(uid)+"&unm="+unm;
 		HttpGet httpRequest = new HttpGet(uriAPI);
 	    HttpClient httpclient = new DefaultHttpClient();
 	    HttpResponse httpResponse;

@@ -23,6 +23,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.webkit.WebView;
@@ -90,6 +92,15 @@ public abstract class AppTest {
 	protected void call(Runnable js) {
 		js.run();
 		idle();
+	}
+
+	/** Runs a bridge call on a looper thread of its own, as a phone's JavaBridge thread does; the main thread waits for idle(). */
+	protected static void callOnBridgeThread(Runnable js) throws InterruptedException {
+		HandlerThread bridgeThread = new HandlerThread("JavaBridge");
+		bridgeThread.start();
+		new Handler(bridgeThread.getLooper()).post(js);
+		bridgeThread.quitSafely();
+		bridgeThread.join();
 	}
 
 	protected static String toast() {

@@ -1,6 +1,7 @@
 package com.norrotra.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import java.util.List;
 import org.junit.Test;
 
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 
 import com.norrotra.chatuidemo.DemoModel;
 import com.norrotra.rong.imlib.message.AgreedFriendRequestMessage;
@@ -22,7 +24,7 @@ import io.rong.imlib.model.Message;
 public class ImTest extends AppTest {
 
 	@Test
-	public void savingTheUserConnectsAndLocksThePhone() {
+	public void savingTheUserConnectsAndLocksThePhone() throws Exception {
 		launch();
 		call(() -> bridge().saveUser("stu1", "pw", "student", "S001", "13800000000"));
 		DemoModel dm = new DemoModel(main);
@@ -50,7 +52,9 @@ public class ImTest extends AppTest {
 		call(() -> bridge().saveUser("stu1", "pw", "student", "S001", "13800000000"));
 		assertEquals("通讯连接成功！", toast());
 
-		call(() -> bridge().saveUser("stu2", "pw", "student", "S002", "13900000000"));
+		callOnBridgeThread(() -> bridge().saveUser("stu2", "pw", "student", "S002", "13900000000"));
+		assertNotEquals("本机已锁定用户", dialog()); // its button uses the WebView: the dialog belongs to the UI thread
+		idle();
 		assertEquals("本机已锁定用户", dialog());
 		CookieManager.getInstance().setCookie(Zhkt.zhkt_url, "sid=1");
 		clickDialog();
@@ -83,7 +87,10 @@ public class ImTest extends AppTest {
 		call(() -> bridge().pageLoad("http://x.cn/stu"));
 		assertEquals("x,cn--clqaa--adm---clid-3----a-b", server.lastAct("C9"));
 
-		call(() -> bridge().acitiveLogout());
+		callOnBridgeThread(() -> bridge().acitiveLogout());
+		assertNotEquals(WebSettings.LOAD_NO_CACHE, webView().getSettings().getCacheMode());
+		idle();
+		assertEquals(WebSettings.LOAD_NO_CACHE, webView().getSettings().getCacheMode());
 		assertNull(dm.getCurrentSynCode());
 		assertEquals("zhkt_app=2", CookieManager.getInstance().getCookie(Zhkt.zhkt_url));
 	}

@@ -83,7 +83,9 @@ public class ShellTest extends AppTest {
 		call(() -> bridge().showSource(offline));
 		assertEquals("file:///android_asset/index.html", loadedUrl());
 		assertNotEquals("无网络...", toast());
-		call(() -> bridge().showSource("<head><title>Proxy login</title></head>"));
+		callOnBridgeThread(() -> bridge().showSource("<head><title>Proxy login</title></head>"));
+		assertNotEquals("无法连接网络", dialog()); // the WebView and its dialogs belong to the UI thread
+		idle();
 		assertEquals("无法连接网络", dialog());
 		clickDialog();
 		assertEquals(home, loadedUrl());
@@ -122,26 +124,20 @@ public class ShellTest extends AppTest {
 		Uri picked = Uri.parse("content://gallery/images/1");
 		ShadowContentResolver resolver = shadowOf(main.getContentResolver());
 		resolver.registerInputStream(picked, new ByteArrayInputStream(new byte[] { 1, 2, 3 }));
-		resolver.setCursor(picked, new BaseCursor() {
-			@Override
-			public int getColumnIndexOrThrow(String column) {
-				return 0;
-			}
-
-			@Override
-			public boolean moveToFirst() {
-				return true;
-			}
-
-			@Override
-			public String getString(int column) {
-				return "/sdcard/DCIM/face.jpg";
-			}
-		});
+		resolver.setCursor(picked, dataColumn("/sdcard/DCIM/face.jpg"));
 		open.invoke(chrome, page);
 		Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
 		shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
 		assertEquals(Uri.parse("file:///sdcard/DCIM/face.jpg"), got.get(0));
+
+		// a documents provider has no file path: the page gets the content URI
+		Uri document = Uri.parse("content://com.android.providers.downloads.documents/document/7");
+		resolver.registerInputStream(document, new ByteArrayInputStream(new byte[] { 1, 2, 3 }));
+		resolver.setCursor(document, dataColumn(null));
+		open.invoke(chrome, page);
+		chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+		shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(document));
+		assertEquals(document, got.remove(1));
 
 		open.invoke(chrome, page);
 		chooser = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -154,8 +150,34 @@ public class ShellTest extends AppTest {
 		assertTrue(granted[0]);
 	}
 
+	/** A provider's one row: its file path, or no _data column at all where path is null. */
+	private static BaseCursor dataColumn(String path) {
+		return new BaseCursor() {
+			@Override
+			public int getColumnIndex(String column) {
+				return path == null ? -1 : 0;
+			}
+
+			@Override
+			public int getColumnIndexOrThrow(String column) {
+				if (path == null) throw new IllegalArgumentException("column '" + column + "' does not exist");
+				return 0;
+			}
+
+			@Override
+			public boolean moveToFirst() {
+				return true;
+			}
+
+			@Override
+			public String getString(int column) {
+				return path;
+			}
+		};
+	}
+
 	@Test
-	public void smsCallBrowserRefreshQuitAndSecondScreen() {
+	public void smsCallBrowserRefreshQuitAndSecondScreen() throws Exception {
 		launch();
 		call(() -> bridge().sms("10086", "老师"));
 		Intent sms = nextStarted(main);
@@ -167,7 +189,9 @@ public class ShellTest extends AppTest {
 		call(() -> bridge().browser("http://example.org/a"));
 		assertEquals("http://example.org/a", nextStarted(main).getDataString());
 
-		call(() -> bridge().refresh());
+		callOnBridgeThread(() -> bridge().refresh());
+		assertNotEquals(Zhkt.zhkt_url, loadedUrl());
+		idle();
 		assertEquals(Zhkt.zhkt_url, loadedUrl());
 
 		call(() -> bridge().shutdown());
