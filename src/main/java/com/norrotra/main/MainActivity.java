@@ -82,8 +82,8 @@ import org.apache.http.params.HttpParams;
 import org.json.JSONObject;
 
 public class MainActivity extends Activity {
-	   public static final String ACTION_DISCOVERY_FINISHED = "android.bluetooth.adapter.action.DISCOVERY_FINISHED";
-	   public static final String ACTION_DISCOVERY_STARTED = "android.bluetooth.adapter.action.DISCOVERY_STARTED";
+	   public static final String ACTION_DISCOVERY_FINISHED = BluetoothAdapter.ACTION_DISCOVERY_FINISHED;
+	   public static final String ACTION_DISCOVERY_STARTED = BluetoothAdapter.ACTION_DISCOVERY_STARTED;
 	   private static RongIMClient mRongIMClient=null;
 	   private static DemoContext dc=null;
 	   public static  String TOKEN="";
@@ -513,7 +513,7 @@ final class InJavaScriptFaceModel {
  @JavascriptInterface //开启短信    
  public void sms(final String i, final String n) {	
 	    Uri smsToUri = Uri.parse("smsto:"+i); 
-	    Intent intent = new Intent(android.content.Intent.ACTION_SENDTO, smsToUri); 
+	    Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri); 
 	    intent.putExtra("sms_body", "你好"+n); 
 	    MainActivity.this.startActivity(intent); 
 } 
@@ -528,7 +528,7 @@ final class InJavaScriptFaceModel {
  @JavascriptInterface //打开浏览器    
  public void browser(final String url) {	
 	 Intent intent = new Intent();
-	 intent.setAction("android.intent.action.VIEW");
+	 intent.setAction(Intent.ACTION_VIEW);
 	 Uri content_url = Uri.parse(url);
 	 intent.setData(content_url);
 	 MainActivity.this.startActivity(intent);
