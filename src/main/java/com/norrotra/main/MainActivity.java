@@ -326,15 +326,14 @@ public void onCreate(Bundle savedInstanceState) {
       
    ContentResolver resolver = getContentResolver();  
     try {  
-        Uri originalUri = intent.getData();   
-        Bitmap bm = MediaStore.Images.Media.getBitmap(resolver, originalUri);   
+        Bitmap bm = MediaStore.Images.Media.getBitmap(resolver, result);   
 	    String[] proj = { MediaStore.Images.Media.DATA };      
-        Cursor actualimagecursor = this.managedQuery(originalUri,proj,null,null,null);
+        Cursor actualimagecursor = this.managedQuery(result,proj,null,null,null);
         int actual_image_column_index = actualimagecursor.getColumnIndex(MediaStore.Images.Media.DATA);      
         actualimagecursor.moveToFirst();    
         String img_path = actual_image_column_index == -1 ? null : actualimagecursor.getString(actual_image_column_index);
         // 文档或云端提供者没有文件路径时，直接把content URI交给网页
-        Uri uri = img_path == null ? originalUri : Uri.fromFile(new File(img_path));
+        Uri uri = img_path == null ? result : Uri.fromFile(new File(img_path));
 	    mUploadMessage.onReceiveValue(uri);
     } catch (IOException e) {  
         mUploadMessage.onReceiveValue(null);
@@ -529,8 +528,7 @@ final class InJavaScriptFaceModel {
  public void browser(final String url) {	
 	 Intent intent = new Intent();
 	 intent.setAction(Intent.ACTION_VIEW);
-	 Uri content_url = Uri.parse(url);
-	 intent.setData(content_url);
+	 intent.setData(Uri.parse(url));
 	 MainActivity.this.startActivity(intent);
 } 
 
@@ -777,8 +775,7 @@ public void refresh() {
   public void run() {
  progressDialog = ProgressDialog.show(MainActivity.this, "请稍等...", "获取数据中...", true);
  Toast.makeText(MainActivity.this, "刷新ing", Toast.LENGTH_LONG).show();
-  String abc = Zhkt.zhkt_url;
-  mWebView.loadUrl(abc);
+  mWebView.loadUrl(Zhkt.zhkt_url);
   }
  });
 }
@@ -816,8 +813,7 @@ public void acitiveLogout() {
     dm.setCurrentSynCode(null);
 	CookieManager cookieManager = CookieManager.getInstance();
 	cookieManager.removeAllCookie();
-	String zhktUrl =Zhkt.zhkt_url;
-    cookieManager.setCookie(zhktUrl, "zhkt_app=2;zhkt_appid=11");     
+    cookieManager.setCookie(Zhkt.zhkt_url, "zhkt_app=2;zhkt_appid=11");     
 	mHandler.post(new Runnable() {
 	 public void run() {
 	mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);  
