@@ -44,10 +44,10 @@ public class FileMainActivity extends Activity {
 			return;
 		}
 		setContentView(R.layout.filechooser_show);
-		mPath = (TextView) findViewById(R.id.tvPath);
-		mEmptyHint = (TextView) findViewById(R.id.tvEmptyHint);
+		mPath = findViewById(R.id.tvPath);
+		mEmptyHint = findViewById(R.id.tvEmptyHint);
 		mAdapter = new FileAdapter();
-		GridView grid = (GridView) findViewById(R.id.gvFileChooser);
+		GridView grid = findViewById(R.id.gvFileChooser);
 		grid.setAdapter(mAdapter);
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -115,7 +115,7 @@ public void onCreate(Bundle savedInstanceState) {
   setContentView(R.layout.main);
   CookieSyncManager.createInstance(this);
   progressDialog = ProgressDialog.show(this, "请稍等...", "获取数据中...", true);
-  mWebView = (WebView) findViewById(R.id.webView1); 
+  mWebView = findViewById(R.id.webView1); 
   mWebView.getSettings().setJavaScriptEnabled(true);
   
  

@@ -16,7 +16,7 @@ public class Page2Activity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.page2);
-		WebView webView = (WebView) findViewById(R.id.webView2);
+		WebView webView = findViewById(R.id.webView2);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override

@@ -77,7 +77,7 @@ public abstract class AppTest {
 	}
 
 	protected WebView webView() {
-		return (WebView) main.findViewById(R.id.webView1);
+		return main.findViewById(R.id.webView1);
 	}
 
 	protected String loadedUrl() {

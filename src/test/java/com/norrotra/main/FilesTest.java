@@ -49,13 +49,13 @@ public class FilesTest extends AppTest {
 		new File(download, "week1").mkdir();
 		call(() -> bridge().acitiveFileChooser(0));
 		FileMainActivity browser = Robolectric.buildActivity(FileMainActivity.class, nextStarted(main)).setup().get();
-		TextView path = (TextView) browser.findViewById(R.id.tvPath);
-		GridView grid = (GridView) browser.findViewById(R.id.gvFileChooser);
+		TextView path = browser.findViewById(R.id.tvPath);
+		GridView grid = browser.findViewById(R.id.gvFileChooser);
 		assertEquals(download.getPath(), path.getText().toString());
 		assertEquals(2, grid.getAdapter().getCount());
 		View cell = grid.getAdapter().getView(1, null, grid);
 		assertEquals(saved.getName(), ((TextView) cell.findViewById(R.id.tvFileName)).getText().toString());
-		ImageView icon = (ImageView) cell.findViewById(R.id.imgFileIcon);
+		ImageView icon = cell.findViewById(R.id.imgFileIcon);
 		assertEquals(R.drawable.ic_ppt, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
 		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("ppt", "application/vnd.ms-powerpoint");

@@ -202,7 +202,7 @@ public class ShellTest extends AppTest {
 		call(() -> bridge().pageto(Zhkt.zhkt_url + "/clqaa/adm"));
 		Intent page = nextStarted(main);
 		Page2Activity second = Robolectric.buildActivity(Page2Activity.class, page).setup().get();
-		WebView web2 = (WebView) second.findViewById(R.id.webView2);
+		WebView web2 = second.findViewById(R.id.webView2);
 		assertEquals(Zhkt.zhkt_url + "/clqaa/adm", shadowOf(web2).getLastLoadedUrl());
 		assertTrue(shadowOf(web2).getWebViewClient().shouldOverrideUrlLoading(web2, Zhkt.zhkt_url + "/stu"));
 		assertEquals(Zhkt.zhkt_url + "/stu", shadowOf(web2).getLastLoadedUrl());
