@@ -99,7 +99,7 @@ public class MainActivity extends Activity {
  WebView mWebView;
  private ProgressDialog progressDialog=null;
  private BluetoothReceiver bluetoothReceiver=null;
- private BluetoothReceiver2class BluetoothReceiver2class_2=null;
+ private BluetoothReceiver2class bluetoothReceiver2class=null;
  private BluetoothReceiverTest bluetoothReceiverTest=null;
  private String bluetoothMac=null;
  private String bluetoothTeaid=null;
@@ -719,15 +719,15 @@ public void acitiveBluetooth2class(int clid,String mac,String teaid) {
 	  bluetoothTeaid=teaid;
   	    BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter(); 
 		IntentFilter intentFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-		BluetoothReceiver2class_2 = new BluetoothReceiver2class();
-		registerReceiver(BluetoothReceiver2class_2, intentFilter);
+		bluetoothReceiver2class = new BluetoothReceiver2class();
+		registerReceiver(bluetoothReceiver2class, intentFilter);
 		IntentFilter intentFilter2 = new IntentFilter(ACTION_DISCOVERY_STARTED);
-		registerReceiver(BluetoothReceiver2class_2, intentFilter2);
+		registerReceiver(bluetoothReceiver2class, intentFilter2);
 		IntentFilter intentFilter3 = new IntentFilter(ACTION_DISCOVERY_FINISHED);
-		registerReceiver(BluetoothReceiver2class_2, intentFilter3);
+		registerReceiver(bluetoothReceiver2class, intentFilter3);
 		if(adapter != null) {
 			if(!adapter.isEnabled()) {
-				unregisterReceiver(BluetoothReceiver2class_2);
+				unregisterReceiver(bluetoothReceiver2class);
 				Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 				intent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 100);
 				startActivity(intent);
