@@ -834,7 +834,7 @@ public void pageLoad(String url) {
 		  cookieManager.setCookie(Zhkt.zhkt_url, "syn_limit="+System.currentTimeMillis());
 		  cookieManager.setCookie(Zhkt.zhkt_url, "zhkt_syn_code="+dm.getCurrentSynCode());
 		  CookieSyncManager.getInstance().sync();  
-		  new GeocodeingTask(url,dm.getCurrentSynCode()).execute();
+		  new SynSendTask(url,dm.getCurrentSynCode()).execute();
     	}
 	  }catch(Exception e){
 		  Toast.makeText(MainActivity.this, ""+e.toString(), Toast.LENGTH_LONG).show();
@@ -855,10 +855,10 @@ public void pageto(final String url) {
 
 }  
 
-private class GeocodeingTask extends AsyncTask<Integer, Integer, Integer> {
+private class SynSendTask extends AsyncTask<Integer, Integer, Integer> {
 	String url;
 	String code;
-	public GeocodeingTask(String uri,String cod) {
+	public SynSendTask(String uri,String cod) {
 		url=uri;
 		code=cod;
 	}
