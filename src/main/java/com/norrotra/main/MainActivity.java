@@ -100,7 +100,7 @@ public class MainActivity extends Activity {
  private ProgressDialog progressDialog=null;
  private BluetoothReceiver bluetoothReceiver=null;
  private BluetoothReceiver2class bluetoothReceiver2class=null;
- private BluetoothReceiverTest bluetoothReceiverTest=null;
+ private BluetoothReceiverIdentify bluetoothReceiverIdentify=null;
  private String bluetoothMac=null;
  private String bluetoothTeaid=null;
  private String zhktUrl;
@@ -537,15 +537,15 @@ final class InJavaScriptFaceModel {
   	    BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter(); 
 		IntentFilter intentFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
 		bluetoothMac=name;
-		bluetoothReceiverTest = new BluetoothReceiverTest();
-		registerReceiver(bluetoothReceiverTest, intentFilter);
+		bluetoothReceiverIdentify = new BluetoothReceiverIdentify();
+		registerReceiver(bluetoothReceiverIdentify, intentFilter);
 		IntentFilter intentFilter2 = new IntentFilter(ACTION_DISCOVERY_STARTED);
-		registerReceiver(bluetoothReceiverTest, intentFilter2);
+		registerReceiver(bluetoothReceiverIdentify, intentFilter2);
 		IntentFilter intentFilter3 = new IntentFilter(ACTION_DISCOVERY_FINISHED);
-		registerReceiver(bluetoothReceiverTest, intentFilter3);
+		registerReceiver(bluetoothReceiverIdentify, intentFilter3);
 		if(adapter != null) {
 			if(!adapter.isEnabled()) {
-				unregisterReceiver(bluetoothReceiverTest);
+				unregisterReceiver(bluetoothReceiverIdentify);
 				Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 				intent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 100);
 				startActivity(intent);
@@ -959,7 +959,7 @@ private class BluetoothReceiver2class extends BroadcastReceiver {
 }
 
 
-private class BluetoothReceiverTest extends BroadcastReceiver {
+private class BluetoothReceiverIdentify extends BroadcastReceiver {
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
 	    	String action = intent.getAction();
