@@ -631,7 +631,7 @@ public void download(String i) {
 	Toast.makeText(MainActivity.this, "开始下载", Toast.LENGTH_LONG).show();
 	DemoModel dm = new DemoModel(getApplicationContext());
 	String url = Zhkt.zhkt_url+"/resources/upload/userFiles/"+dm.getCurrentUserphone()+"/"+escape(i).toLowerCase().replaceAll("%", "%25");
-	File apkFile = null;
+	File downloadFile = null;
 	 try {
 	    if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 		boolean downError = false;
@@ -645,8 +645,8 @@ public void download(String i) {
         if (!file.exists()){
             file.mkdir();
         }
-		apkFile = new File(mSavePath, escape(i).toLowerCase().replaceAll("%", "%25"));
-        FileOutputStream fos = new FileOutputStream(apkFile);
+		downloadFile = new File(mSavePath, escape(i).toLowerCase().replaceAll("%", "%25"));
+        FileOutputStream fos = new FileOutputStream(downloadFile);
 		byte[] buf = new byte[1024];
 		while (true) {   
 			int numread = is.read(buf);   
@@ -670,7 +670,7 @@ public void download(String i) {
 				e.printStackTrace();
 	} catch (IOException e) {
 				e.printStackTrace();
-				if (apkFile != null) apkFile.delete();
+				if (downloadFile != null) downloadFile.delete();
 				Toast.makeText(MainActivity.this, "下载失败", Toast.LENGTH_LONG).show();
 	}
 } 
